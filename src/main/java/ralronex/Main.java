@@ -53,10 +53,10 @@ public class Main extends JFrame {
         panel1P = new TetrisPanel(this);
         panel2P = new TwoPlayerPanel(this);
         add(panel1P);
+        // The menu bar is set before pack so the frame is sized for it as well as the panel.
+        buildMenuBar();
         pack();
         setLocationRelativeTo(null);
-
-        buildMenuBar();
     }
 
     private void buildMenuBar() {
