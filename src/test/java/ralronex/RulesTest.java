@@ -28,7 +28,7 @@ class RulesTest {
 
     static final int ROWS = TetrisGame.ROWS, COLS = TetrisGame.COLS;
 
-    private static Object engine(Class<?> type) throws ReflectiveOperationException {
+    private static Object engine(Class<?> type) {
         if (type == TetrisGame.class) return new TetrisGame();
         TetrisPanel panel = new TetrisPanel(null);
         panel.stopTimer();                                   // no gravity steps during the test

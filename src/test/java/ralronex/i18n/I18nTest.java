@@ -49,7 +49,7 @@ class I18nTest {
     void everyKeyTheCodeReadsHasATextInEachLanguage() throws Exception {
         Field field = I18n.class.getDeclaredField("INDEX_TO_KEY");
         field.setAccessible(true);
-        String[] keys = ((String[]) field.get(null)).clone();
+        String[] keys = (String[]) field.get(null);
         for (String language : I18n.LANGUAGES.keySet()) {
             i18n.setLanguage(language);
             for (String key : keys) {
