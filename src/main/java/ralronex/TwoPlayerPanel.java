@@ -147,17 +147,36 @@ public class TwoPlayerPanel extends JPanel implements KeyListener {
 
     /**
      * Runs one gravity step for one player, then works out the attack flash, the win check and the
-     * next delay. Lines cleared by a key press are only picked up at that player's next tick,
-     * because only this method updates lastLinesGame*.
+     * next delay.
      */
     void tickGame(TetrisGame g, int playerNum) {
         if (g.paused || g.gameOver) return;
         if (!g.moveDown()) g.lockPiece();
+        detectAttack(playerNum);
 
+        // décrémenter les compteurs de flash d'attaque
+        if (attackFlash1 > 0) attackFlash1--;
+        if (attackFlash2 > 0) attackFlash2--;
+
+        // Vérifier victoire
+        if (game1.gameOver && winner == 0) { winner = 2; stopTimers(); }
+        if (game2.gameOver && winner == 0) { winner = 1; stopTimers(); }
+
+        // stopTimers may have set the timer to null just above, so the null check avoids touching
+        // a stopped game.
+        if (playerNum == 1 && gameTimer1 != null) gameTimer1.setDelay(game1.dropInterval());
+        if (playerNum == 2 && gameTimer2 != null) gameTimer2.setDelay(game2.dropInterval());
+        repaint();
+    }
+
+    /**
+     * Counts the player's last lock as an attack for the flash and the totals. It runs after each
+     * gravity step and each handled key press, so every difference covers one lock alone, the way
+     * TetrisGame sends the garbage.
+     */
+    private void detectAttack(int playerNum) {
         // Détecter si de nouvelles lignes ont été cleared → comptabiliser l'attaque
         if (playerNum == 1) {
-            // This difference can cover more than one lock, for example a hard drop made between
-            // ticks.
             int clearedByP1 = game1.lines - lastLinesGame1;
             if (clearedByP1 > 0) {
                 int sent = garbageForCleared(clearedByP1);
@@ -184,20 +203,6 @@ public class TwoPlayerPanel extends JPanel implements KeyListener {
             }
             lastLinesGame2 = game2.lines;
         }
-        
-        // décrémenter les compteurs de flash d'attaque
-        if (attackFlash1 > 0) attackFlash1--;
-        if (attackFlash2 > 0) attackFlash2--;
-
-        // Vérifier victoire
-        if (game1.gameOver && winner == 0) { winner = 2; stopTimers(); }
-        if (game2.gameOver && winner == 0) { winner = 1; stopTimers(); }
-
-        // stopTimers may have set the timer to null just above, so the null check avoids touching
-        // a stopped game.
-        if (playerNum == 1 && gameTimer1 != null) gameTimer1.setDelay(game1.dropInterval());
-        if (playerNum == 2 && gameTimer2 != null) gameTimer2.setDelay(game2.dropInterval());
-        repaint();
     }
 
     /**
@@ -808,6 +813,7 @@ public class TwoPlayerPanel extends JPanel implements KeyListener {
                 default -> p1acted = false;
             }
             if (p1acted) {
+                detectAttack(1);
                 // A move that ends P1's game settles the winner right away instead of waiting for
                 // the next tick.
                 if (game1.gameOver && winner == 0) { winner = 2; stopTimers(); }
@@ -828,6 +834,7 @@ public class TwoPlayerPanel extends JPanel implements KeyListener {
                 default -> p2acted = false;
             }
             if (p2acted) {
+                detectAttack(2);
                 if (game2.gameOver && winner == 0) { winner = 1; stopTimers(); }
                 // The drop interval may have changed after this move, so P2's timer delay is
                 // refreshed here.

@@ -153,6 +153,18 @@ class MainTest {
             panel.tickGame(game2, 2);
             assertEquals(List.of(y1 + 1, y2 + 1), List.of(game1.current.y, game2.current.y));
 
+            // Each lock's clear counts alone, as TetrisGame sends it: two single rows by key
+            // presses before a tick send nothing, two rows at once send one.
+            for (int rows : new int[]{1, 1, 2}) {
+                for (int r = TetrisGame.ROWS - rows; r < TetrisGame.ROWS; r++)
+                    Arrays.fill(game1.board[r], 6 - 2 * rows, TetrisGame.COLS, Color.GRAY);
+                game1.current = new Tetromino(rows - 1);     // a flat I, then an O, fills the gap
+                press(panel, KeyEvent.VK_SPACE);
+            }
+            panel.tickGame(game1, 1);
+            assertEquals(List.of(1, 1, 1), List.of(get(panel, "totalSentByP1"),
+                    get(panel, "attackLines2"), get(game2, "pendingGarbageLines")));
+
             // P1's stack reaches the top, so P1's next piece cannot appear.
             for (Color[] row : game1.board) Arrays.fill(row, 1, TetrisGame.COLS, Color.GRAY);
             panel.tickGame(game1, 1);
