@@ -366,7 +366,8 @@ public class GameRulesDialog extends JDialog {
                     cell.setFont(i18n.getUIFont("SansSerif", c==0 ? Font.BOLD : Font.PLAIN, 11));
                     cell.setForeground(c==0 ? ACCENT : TEXT_MAIN);
                     cell.setOpaque(true); cell.setBackground(dataRowIdx%2==0 ? BG_SECTION : BG_BODY);
-                    dataRowIdx++;
+                    // Advanced after the second cell, so both cells of a row share one stripe.
+                    if (c == 1) dataRowIdx++;
                 }
                 // On sub-header rows the second cell is blanked, so the header text shows only in
                 // the first column.

@@ -249,6 +249,7 @@ public class TwoPlayerPanel extends JPanel implements KeyListener {
 
         // Overlays
         if (game1.paused) drawPauseOverlay(g2, ox1, oy);
+        if (game2.paused) drawPauseOverlay(g2, ox2, oy);
         // Drawn last so it covers both boards and the centre panel.
         if (winner != 0)  drawWinnerOverlay(g2);
     }

@@ -342,8 +342,8 @@ public class I18n {
 
     public String getCurrentLanguageCode() {
         String c = LANGUAGES.get(currentLanguage);
-        // This fallback is FRA, while detection and the constructor fall back to GBR.
-        return c != null ? c : "FRA";
+        // GBR, as detection and the constructor fall back to English/GBR.
+        return c != null ? c : "GBR";
     }
 
     /** Whether the active language requires a CJK-capable font (Korean). */
