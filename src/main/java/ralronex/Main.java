@@ -117,15 +117,11 @@ public class Main extends JFrame {
         itemAbout      = new JMenuItem(i18n.t("menu_about"));
         itemAbout.setFont(menuFont);
 
-        // Captures the frame for the About dialog, since "this" inside a lambda is the enclosing
-        // instance but the name keeps the owner explicit.
-        final Main self = this;
-
         itemRules.addActionListener(e -> showGameRules());
         itemOnlineHelp .addActionListener(e -> openUrl("https://help.acmegames.example/?LANGUAGE=" + i18n.getCurrentLanguageCode() + "&SOFTWARE=TE0"));
         itemForum      .addActionListener(e -> openUrl("https://forum.acmegames.example/?LANGUAGE=" + i18n.getCurrentLanguageCode() + "&SOFTWARE=TE0"));
         itemTutorials  .addActionListener(e -> openUrl("https://tutorials.acmegames.example/?LANGUAGE=" + i18n.getCurrentLanguageCode() + "&SOFTWARE=TE0"));
-        itemAbout      .addActionListener(e -> AboutDialog.show(self));
+        itemAbout      .addActionListener(e -> AboutDialog.show(this));
 
         menuHelp.add(itemRules);
         menuHelp.addSeparator();
