@@ -89,7 +89,7 @@ class TetrisPanel extends JPanel implements KeyListener {
         this.parent = parent;
         // Width is 16*2 + 300 + 16 + 200 = 548 and height is 600 + 32 = 632, which fits the board,
         // the gap and the side panel drawn in paintComponent.
-        setPreferredSize(new Dimension(PAD*2 + BOARD_W + 16 + SIDE_W, BOARD_H + PAD*2));
+        setPreferredSize(new Dimension(PAD*2 + BOARD_W + PAD + SIDE_W, BOARD_H + PAD*2));
         setFocusable(true);
         addKeyListener(this);
         // newGame needs parent set first, because a repaint reads fonts and text through it.
@@ -664,8 +664,8 @@ class TetrisPanel extends JPanel implements KeyListener {
         int bh = 5, bRadius = 3;
         // Shows progress toward the next level, which comes every 10 lines: 23 lines gives 3 / 10,
         // so the fill is 30 percent of w.
-        float progress = (float)(lines % 10) / 10f;
-        g2.setColor(new Color(210, 215, 238));
+        float progress = (lines % 10) / 10f;
+        g2.setColor(DIVIDER);
         g2.fillRoundRect(x, y, w, bh, bRadius, bRadius);
         if (progress > 0.001f) {
             // The fill is at least 6 pixels wide so the rounded ends still show at low progress;
@@ -751,7 +751,7 @@ class TetrisPanel extends JPanel implements KeyListener {
 
         g2.setColor(new Color(100, 120, 200, 40));
         g2.fillRoundRect(cx+4, cy+6, cw, ch, 18, 18);
-        g2.setColor(new Color(255, 255, 255));
+        g2.setColor(Color.WHITE);
         g2.fillRoundRect(cx, cy, cw, ch, 18, 18);
 
         float[] fractions = {0f, 1f};
