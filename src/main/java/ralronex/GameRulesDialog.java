@@ -121,7 +121,7 @@ public class GameRulesDialog extends JDialog {
         return tabs;
     }
 
-    // ※ TABS ※ — JScrollPane autour du contenu
+    // JScrollPane autour du contenu
     private JScrollPane createTab1P() {
         JPanel p = new JPanel();
         p.setLayout(new BoxLayout(p, BoxLayout.Y_AXIS));
